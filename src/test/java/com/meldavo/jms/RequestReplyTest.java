@@ -1,0 +1,97 @@
+package com.meldavo.jms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.meldavo.jms.async.AbstractJmsMsgListener;
+import com.meldavo.jms.async.AsynJmsMsgSender;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.ConnectionFactory;
+import javax.jms.MessageProducer;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.jms.core.JmsTemplate;
+import org.springframework.jms.listener.DefaultMessageListenerContainer;
+import org.springframework.jms.listener.SessionAwareMessageListener;
+
+class RequestReplyTest {
+
+    static BrokerService     broker;
+
+    static ConnectionFactory connectionFactory;
+
+    static JmsTemplate       jmsTemplate;
+
+    static List<DefaultMessageListenerContainer> containers = new ArrayList<>();
+
+    @BeforeAll
+    static void startBroker() throws Exception {
+        broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.start();
+        connectionFactory = new ActiveMQConnectionFactory("vm://localhost?create=false");
+        jmsTemplate = new JmsTemplate(connectionFactory);
+        container("request", (SessionAwareMessageListener<TextMessage>) (message, session) -> {
+            TextMessage reply = session.createTextMessage(message.getText().toUpperCase());
+            reply.setJMSCorrelationID(message.getJMSCorrelationID());
+            MessageProducer producer = session.createProducer(message.getJMSReplyTo());
+            producer.send(reply);
+            producer.close();
+        });
+    }
+
+    @AfterAll
+    static void stopBroker() throws Exception {
+        containers.forEach(DefaultMessageListenerContainer::shutdown);
+        broker.stop();
+    }
+
+    static void container(String queue, Object listener) {
+        DefaultMessageListenerContainer container = new DefaultMessageListenerContainer();
+        container.setConnectionFactory(connectionFactory);
+        container.setDestinationName(queue);
+        container.setMessageListener(listener);
+        container.afterPropertiesSet();
+        container.start();
+        containers.add(container);
+    }
+
+    static JmsMsgRequest request(String destination, String message, long readTimeout) {
+        JmsMsgRequest req = new JmsMsgRequest();
+        req.setDestination(destination);
+        req.setMsgId(UUID.randomUUID().toString());
+        req.setMessage(message);
+        req.setReadTimeout(readTimeout);
+        return req;
+    }
+
+    @Test
+    void asyncReplyReachesProcessResult() throws Exception {
+        BlockingQueue<String> results = new LinkedBlockingQueue<>();
+        container("reply.async", new AbstractJmsMsgListener() {
+            @Override
+            public void processResult(String result) {
+                results.add(result);
+            }
+        });
+        AsynJmsMsgSender sender = new AsynJmsMsgSender();
+        sender.setJmsTemplate(jmsTemplate);
+        sender.setReplyToDestination("reply.async");
+
+        assertNull(sender.sendMessage(request("request", "hello", 0)));
+        assertEquals("HELLO", results.poll(10, TimeUnit.SECONDS));
+    }
+}

@@ -2,9 +2,12 @@ package com.meldavo.jms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldavo.jms.async.AbstractJmsMsgListener;
 import com.meldavo.jms.async.AsynJmsMsgSender;
+import com.meldavo.jms.sync.SynclockJmsMsgListener;
+import com.meldavo.jms.sync.SynclockJmsMsgSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +96,18 @@ class RequestReplyTest {
 
         assertNull(sender.sendMessage(request("request", "hello", 0)));
         assertEquals("HELLO", results.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void syncSenderReturnsTheReplyOrNullAfterReadTimeout() throws Exception {
+        container("reply.sync", new SynclockJmsMsgListener());
+        SynclockJmsMsgSender sender = new SynclockJmsMsgSender();
+        sender.setJmsTemplate(jmsTemplate);
+        sender.setReplyToDestination("reply.sync");
+
+        assertEquals("HELLO", sender.sendMessage(request("request", "hello", 10000)));
+        long start = System.nanoTime();
+        assertNull(sender.sendMessage(request("unanswered", "hello", 300)));
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(300));
     }
 }

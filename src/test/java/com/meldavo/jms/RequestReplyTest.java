@@ -17,15 +17,18 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.ConnectionFactory;
+import javax.jms.JMSException;
 import javax.jms.MessageProducer;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.jms.core.JmsTemplate;
+import org.springframework.jms.core.MessageCreator;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
 import org.springframework.jms.listener.SessionAwareMessageListener;
 
@@ -109,5 +112,29 @@ class RequestReplyTest {
         long start = System.nanoTime();
         assertNull(sender.sendMessage(request("unanswered", "hello", 300)));
         assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(300));
+    }
+
+    @Test
+    void syncReplyThatArrivesBeforeTheSendReturnsIsKept() throws Exception {
+        JmsMsgRequest req = request("request", "hello", 1000);
+        SynclockJmsMsgSender sender = new SynclockJmsMsgSender();
+        sender.setJmsTemplate(new JmsTemplate(connectionFactory) {
+            @Override
+            public void send(String destinationName, MessageCreator messageCreator) {
+                super.send(destinationName, messageCreator);
+                // The reply reaches the listener before send returns to the sender.
+                ActiveMQTextMessage reply = new ActiveMQTextMessage();
+                try {
+                    reply.setJMSCorrelationID(req.getMsgId());
+                    reply.setText("HELLO");
+                } catch (JMSException e) {
+                    throw new IllegalStateException(e);
+                }
+                new SynclockJmsMsgListener().onMessage(reply);
+            }
+        });
+        sender.setReplyToDestination("reply.early");
+
+        assertEquals("HELLO", sender.sendMessage(req));
     }
 }

@@ -27,9 +27,26 @@ public class Switch {
      * @return boolean 开成功
      */
     public static boolean on(String id, long timeout, TimeUnit unit) throws InterruptedException {
-        CountDownLatch countDownLatch = new CountDownLatch(1);
-        map.put(id, new SwitchResult(countDownLatch));
-        if (!countDownLatch.await(timeout, unit)) {
+        return await(id, prepare(id), timeout, unit);
+    }
+
+    /**
+     * Puts the waiting entry for id before anything is sent, so that an off() that comes before
+     * await() is kept.
+     */
+    public static SwitchResult prepare(String id) {
+        SwitchResult switchResult = new SwitchResult(new CountDownLatch(1));
+        map.put(id, switchResult);
+        return switchResult;
+    }
+
+    /**
+     * Waits for the off() of the entry that prepare(id) returned.
+     * @return boolean 开成功
+     */
+    public static boolean await(String id, SwitchResult switchResult, long timeout, TimeUnit unit)
+            throws InterruptedException {
+        if (!switchResult.getCountDownLatch().await(timeout, unit)) {
             // On timeout the entry is dropped, so a late off() returns false and getData() returns
             // null.
             map.remove(id);

@@ -35,33 +35,42 @@ public class SynclockJmsMsgSender {
     }
 
     public String sendMessage(final JmsMsgRequest req) throws Exception {
-        jmsTemplate.send(req.getDestination(), new MessageCreator() {
-            @Override
-            public Message createMessage(Session session) throws JMSException {
-                TextMessage textMessage = session.createTextMessage(req
-                        .getMessage());
-                // The reply must carry this msgId as its correlation ID for Switch.off to find the
-                // waiting entry.
-                textMessage.setJMSCorrelationID(req.getMsgId());
-                textMessage.setJMSReplyTo(session
-                        .createQueue(replyToDestination));
-                return textMessage;
-            }
-        });
+        // The waiting entry is put before the send, so that a reply that comes before the wait
+        // below begins is kept.
+        SwitchResult switchResult = Switch.prepare(req.getMsgId());
+        try {
+            jmsTemplate.send(req.getDestination(), new MessageCreator() {
+                @Override
+                public Message createMessage(Session session) throws JMSException {
+                    TextMessage textMessage = session.createTextMessage(req
+                            .getMessage());
+                    // The reply must carry this msgId as its correlation ID for Switch.off to
+                    // find the waiting entry.
+                    textMessage.setJMSCorrelationID(req.getMsgId());
+                    textMessage.setJMSReplyTo(session
+                            .createQueue(replyToDestination));
+                    return textMessage;
+                }
+            });
+        } catch (RuntimeException e) {
+            // A request that was not sent gets no reply: drop its entry.
+            Switch.getData(req.getMsgId());
+            throw e;
+        }
         log.info("Send[{}], ID[{}], Message[{}].", req.getDestination(),
                 req.getMsgId(), req.getMessage().toString());
 
         try {
             // Blocks the calling thread; readTimeout is read as milliseconds.
-            if (!Switch.on(req.getMsgId(), req.getReadTimeout(),
-                    TimeUnit.MILLISECONDS)) {
+            if (!Switch.await(req.getMsgId(), switchResult,
+                    req.getReadTimeout(), TimeUnit.MILLISECONDS)) {
                 log.error("JMS消息应答超时 ID:" + req.getMsgId());
             }
         } catch (InterruptedException e) {
             // After an interrupt the entry is still present; getData below removes it.
             log.error("InterruptedException.", e);
         }
-        // Null after a timeout, since on() already removed the entry; after a reply this also
+        // Null after a timeout, since await() already removed the entry; after a reply this also
         // removes the entry.
         String result = Switch.getData(req.getMsgId());
         // 业务返回：

@@ -1,5 +1,6 @@
 package com.meldavo.jms;
 
+import static com.meldavo.jms.Example.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,17 +12,13 @@ import com.meldavo.jms.sync.SynclockJmsMsgSender;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSException;
-import javax.jms.MessageProducer;
-import javax.jms.TextMessage;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.jupiter.api.AfterAll;
@@ -30,7 +27,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessageCreator;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
-import org.springframework.jms.listener.SessionAwareMessageListener;
 
 class RequestReplyTest {
 
@@ -44,19 +40,10 @@ class RequestReplyTest {
 
     @BeforeAll
     static void startBroker() throws Exception {
-        broker = new BrokerService();
-        broker.setPersistent(false);
-        broker.setUseJmx(false);
-        broker.start();
-        connectionFactory = new ActiveMQConnectionFactory("vm://localhost?create=false");
+        broker = Example.startBroker();
+        connectionFactory = Example.connectionFactory();
         jmsTemplate = new JmsTemplate(connectionFactory);
-        container("request", (SessionAwareMessageListener<TextMessage>) (message, session) -> {
-            TextMessage reply = session.createTextMessage(message.getText().toUpperCase());
-            reply.setJMSCorrelationID(message.getJMSCorrelationID());
-            MessageProducer producer = session.createProducer(message.getJMSReplyTo());
-            producer.send(reply);
-            producer.close();
-        });
+        container("request", Example.UPPER_CASE_SERVICE);
     }
 
     @AfterAll
@@ -66,22 +53,7 @@ class RequestReplyTest {
     }
 
     static void container(String queue, Object listener) {
-        DefaultMessageListenerContainer container = new DefaultMessageListenerContainer();
-        container.setConnectionFactory(connectionFactory);
-        container.setDestinationName(queue);
-        container.setMessageListener(listener);
-        container.afterPropertiesSet();
-        container.start();
-        containers.add(container);
-    }
-
-    static JmsMsgRequest request(String destination, String message, long readTimeout) {
-        JmsMsgRequest req = new JmsMsgRequest();
-        req.setDestination(destination);
-        req.setMsgId(UUID.randomUUID().toString());
-        req.setMessage(message);
-        req.setReadTimeout(readTimeout);
-        return req;
+        containers.add(Example.container(connectionFactory, queue, listener));
     }
 
     @Test

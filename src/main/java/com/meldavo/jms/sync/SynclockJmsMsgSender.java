@@ -67,8 +67,10 @@ public class SynclockJmsMsgSender {
                 log.error("JMS消息应答超时 ID:" + req.getMsgId());
             }
         } catch (InterruptedException e) {
-            // After an interrupt the entry is still present; getData below removes it.
+            // After an interrupt the entry is still present; getData below removes it. The flag is
+            // set again so that the caller still sees the interrupt.
             log.error("InterruptedException.", e);
+            Thread.currentThread().interrupt();
         }
         // Null after a timeout, since await() already removed the entry; after a reply this also
         // removes the entry.
